@@ -1,0 +1,41 @@
+package at.zenrorex;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
+
+import java.nio.charset.Charset;
+
+/**
+ * Opens the app when a wearable sends a message on the "/open-app" path.
+ */
+public class WearListener extends WearableListenerService {
+    private static final String TAG = "## " + WearListener.class.getName();
+
+    private static final String HELLO_WORLD_WEAR_PATH = "/open-app";
+
+    @Override
+    public void onMessageReceived(MessageEvent messageEvent) {
+        Log.d(TAG, "## onMessageReceived");
+
+        if (messageEvent.getPath().equals(HELLO_WORLD_WEAR_PATH)) {
+            byte [] rawData = messageEvent.getData();
+            // If you know its a string, you can convert it directly
+            Intent intent = new Intent(this, MainActivity.class );
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            String text = new String(messageEvent.getData(), Charset.defaultCharset());
+            Log.d(TAG, "## onMessageReceived path: " + text);
+
+            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("kronenative://" + text + "?utm_source=krn_wear"));
+
+            intent2.setPackage("at.zenrorex");
+            // NEW_TASK is required because a service, not an activity, starts this activity.
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            startActivity(intent2);
+        }
+    }
+}
