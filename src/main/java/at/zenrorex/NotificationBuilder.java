@@ -144,6 +144,7 @@ public class NotificationBuilder {
             } else if (!defaultTitle.equals("") && !defaultBody.equals("")) {
                 title = ToolManager.fromHtml(defaultTitle).toString();
                 message = ToolManager.fromHtml(defaultBody).toString();
+                resultIntent = new Intent(context, MainActivity.class);
 
                 showNotificationMessage(mBuilder, resultIntent);
             }

@@ -32,7 +32,7 @@ public class WidgetZodiacSettingsActivity extends AppCompatActivity {
         // match the order of that list, otherwise the widget shows a different sign than the one
         // picked.
         Map<Integer, String> ressorts = new LinkedHashMap<>();
-        ressorts.put(0, "Fische");
+        ressorts.put(0, "Widder");
         ressorts.put(1, "Stier");
         ressorts.put(2, "Zwillinge");
         ressorts.put(3, "Krebs");
@@ -43,7 +43,7 @@ public class WidgetZodiacSettingsActivity extends AppCompatActivity {
         ressorts.put(8, "Schütze");
         ressorts.put(9, "Steinbock");
         ressorts.put(10, "Wassermann");
-        ressorts.put(11, "Widder");
+        ressorts.put(11, "Fische");
 
         rg = (RadioGroup) findViewById(R.id.radio_group);
         for (Map.Entry<Integer, String> entry : ressorts.entrySet()) {

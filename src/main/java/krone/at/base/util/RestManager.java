@@ -61,7 +61,7 @@ public class RestManager {
      * Each call rebuilds the client, replaces the shared Retrofit and returns a new proxy for
      * mClazz.
      */
-    public Object initialize(Context ctx, String BASE_URL, Interceptor mInterceptor, Class<?> mClazz) {
+    public <T> T initialize(Context ctx, String BASE_URL, Interceptor mInterceptor, Class<T> mClazz) {
         instance = this;
         mCtx = ctx;
 

@@ -1,0 +1,7 @@
+// Stand-in for React Native (its JavaScript engine and renderer are native libraries that cannot
+// run here): only the members this app calls, keeping React Native's names. No JavaScript runs.
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}
