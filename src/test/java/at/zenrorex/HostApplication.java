@@ -1,24 +1,28 @@
 package at.zenrorex;
 
-import android.content.ContentProvider;
 import android.content.pm.ProviderInfo;
 
-import androidx.startup.InitializationProvider;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.squareup.picasso.PicassoProvider;
 
 /**
- * The host's part that Robolectric leaves out: a native-library folder for SoLoader and the
- * manifest's content providers, created before MainApplication.onCreate runs unchanged.
+ * The host's part that Robolectric leaves out, done before MainApplication.onCreate runs
+ * unchanged: a native-library folder for SoLoader, the process name that WorkManager checks, and
+ * what the manifest's content providers set up (Picasso's context; a new process's WorkManager,
+ * since the tests share one JVM).
  */
 public class HostApplication extends MainApplication {
 
     @Override
     public void onCreate() {
         getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
-        for (ContentProvider provider : new ContentProvider[]{new PicassoProvider(), new InitializationProvider()}) {
-            provider.attachInfo(this, new ProviderInfo());
-        }
+        getApplicationInfo().processName = getPackageName();
+        new PicassoProvider().attachInfo(this, new ProviderInfo());
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(this, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         super.onCreate();
     }
 }
