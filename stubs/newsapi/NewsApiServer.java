@@ -9,15 +9,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -28,7 +28,7 @@ public class NewsApiServer {
     private static final Pattern LIMIT = Pattern.compile("limit:\\s*(\\d+)");
     private static final Pattern DAY = Pattern.compile("horoscope\\(day:\\s*\"([^\"]+)\"\\)");
 
-    private final HttpServer server;
+    private final ServerSocket socket;
     private final JsonObject data;
     private final byte[] image;
 
@@ -39,28 +39,47 @@ public class NewsApiServer {
             data = JsonParser.parseReader(new InputStreamReader(json, StandardCharsets.UTF_8)).getAsJsonObject();
             image = png.readAllBytes();
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/graphql", this::graphql);
-        server.createContext("/images/", exchange -> send(exchange, 200, "image/png", image));
-        server.start();
+        // A plain socket server: the app's queries keep braces and quotes unencoded, as OkHttp
+        // sends them, which stricter URI parsers refuse.
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(this::serve, "news-api");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** The base URL to give RestManager.initialize in place of APP_HOST. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        socket.close();
     }
 
-    private void graphql(HttpExchange exchange) throws IOException {
-        String query = "";
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String param : raw == null ? new String[0] : raw.split("&")) {
-            if (param.startsWith("query=")) {
-                query = URLDecoder.decode(param.substring(6), StandardCharsets.UTF_8);
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
+                String target = in.readLine().split(" ")[1];
+                for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                    // the headers are not needed
+                }
+                answer(target, client.getOutputStream());
+            } catch (IOException | RuntimeException e) {
+                // a closed server or a broken request: on to the next one
             }
+        }
+    }
+
+    private void answer(String target, OutputStream out) throws IOException {
+        if (target.startsWith("/images/")) {
+            send(out, 200, "image/png", image);
+            return;
+        }
+        String query = "";
+        int start = target.indexOf("?query=");
+        if (target.startsWith("/graphql") && start >= 0) {
+            query = URLDecoder.decode(target.substring(start + 7).split("&")[0], StandardCharsets.UTF_8);
         }
         JsonObject answer = new JsonObject();
         Matcher ressort = RESSORT.matcher(query);
@@ -71,12 +90,12 @@ public class NewsApiServer {
         } else if (day.find()) {
             answer.add("horoscope", horoscope(day.group(1)));
         } else {
-            send(exchange, 400, "application/json", "{\"errors\":[{\"message\":\"unknown query\"}]}".getBytes(StandardCharsets.UTF_8));
+            send(out, 400, "application/json", "{\"errors\":[{\"message\":\"unknown query\"}]}".getBytes(StandardCharsets.UTF_8));
             return;
         }
         JsonObject body = new JsonObject();
         body.add("data", answer);
-        send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+        send(out, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonElement ressort(String id, int limit) {
@@ -115,7 +134,7 @@ public class NewsApiServer {
             zodiac.addProperty("content", "<p><strong>" + sign.get("title").getAsString() + " (" + day + ")</strong></p><p>" + sign.get("text").getAsString() + "</p>");
             zodiac.addProperty("path", sign.get("path").getAsString());
             zodiac.addProperty("url", url() + sign.get("path").getAsString().substring(1));
-            zodiac.addProperty("icon", url() + "images/" + sign.get("path").getAsString().replace('/', '-') + ".png");
+            zodiac.addProperty("icon", url() + "images" + sign.get("path").getAsString() + ".png");
             zodiacs.add(zodiac);
         }
         return wrap("zodiacs", zodiacs);
@@ -139,11 +158,11 @@ public class NewsApiServer {
         return array;
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+    private static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Bad Request") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
     }
 }

@@ -1,0 +1,185 @@
+package at.zenrorex.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterViewFlipper;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsAdapter;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.TextView;
+
+import at.zenrorex.MainApplication;
+import at.zenrorex.R;
+import at.zenrorex.interfaces.RestInterface;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Executors;
+
+import krone.at.base.util.PrefManager;
+import krone.at.base.util.RestManager;
+
+import newsapi.NewsApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsWidgetTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
+    private NewsApiServer server;
+
+    @Before
+    public void pointAppAtStubServer() throws Exception {
+        server = new NewsApiServer(0);
+        MainApplication.service = new RestManager().initialize(app, server.url(), null, RestInterface.class);
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    private int placeWidget() throws Exception {
+        int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_flipper_news);
+        awaitModel();
+        return id;
+    }
+
+    private void awaitModel() throws Exception {
+        for (int i = 0; i < 100 && PrefManager.getPrefString("widgetModel").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The flipper's factory, driven as the system drives it when the adapter connects. */
+    private RemoteViewsFactory factory(int widgetId) {
+        AdapterViewFlipper flipper = shadowOf(manager).getViewFor(widgetId).findViewById(R.id.page_flipper);
+        Intent intent = ((RemoteViewsAdapter) flipper.getAdapter()).getRemoteViewsServiceIntent();
+        RemoteViewsFactory factory = Robolectric.setupService(AdapterFlipperService.class).onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        return factory;
+    }
+
+    private RemoteViews pageViews(RemoteViewsFactory factory, int position) throws Exception {
+        factory.getCount();
+        return Executors.newSingleThreadExecutor().submit(() -> factory.getViewAt(position)).get();
+    }
+
+    private View page(int widgetId, int position) throws Exception {
+        return pageViews(factory(widgetId), position).apply(app, null);
+    }
+
+    /** The intent a tap on the page's image fills into the widget's template. */
+    private static Intent fillInIntent(RemoteViews views) throws Exception {
+        Field actions = RemoteViews.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        Field fillIn = RemoteViews.RemoteResponse.class.getDeclaredField("mFillIntent");
+        fillIn.setAccessible(true);
+        for (Object action : (List<?>) actions.get(views)) {
+            if (action.getClass().getSimpleName().equals("SetOnClickResponse")) {
+                Field response = action.getClass().getDeclaredField("mResponse");
+                response.setAccessible(true);
+                return (Intent) fillIn.get(response.get(action));
+            }
+        }
+        return null;
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static int resource(View page, int id) {
+        return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Resizes the widget as the launcher does: new options, then the provider is told. */
+    private void resize(int id, int minHeight) {
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, minHeight);
+        manager.updateAppWidgetOptions(id, options);
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).setComponent(new ComponentName(app, WidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void placedWidgetShowsPostsOfDefaultRessort() throws Exception {
+        int id = placeWidget();
+        View page = page(id, 0);
+        assertEquals("Bundesliga", text(page, R.id.tvNewsPretitle));
+        assertEquals("Spannung bis zur letzten Minute", text(page, R.id.tvNewsTitle));
+        assertEquals("Sport", text(page, R.id.tvNewsRessort));
+        assertEquals(R.drawable.widget_indicator_active, resource(page, R.id.ivNews1));
+        assertEquals(R.drawable.widget_indicator_inactive, resource(page, R.id.ivNews2));
+        assertTrue(((ImageView) page.findViewById(R.id.ivNewsCollage)).getDrawable() instanceof BitmapDrawable);
+        Intent tap = fillInIntent(pageViews(factory(id), 0));
+        assertEquals("kronenativesport://98901?utm_source=krn_widget", tap.getDataString());
+        assertEquals("at.zenrorex", tap.getPackage());
+    }
+
+    @Test
+    public void pagesWithoutPresenterTextsShowPlainOnes() throws Exception {
+        View page = page(placeWidget(), 1);
+        assertEquals("Ski", text(page, R.id.tvNewsPretitle));
+        assertEquals("Doppelsieg in der Abfahrt", text(page, R.id.tvNewsTitle));
+        assertEquals(R.drawable.widget_indicator_active, resource(page, R.id.ivNews2));
+    }
+
+    @Test
+    public void tallWidgetGetsBigItemsAfterResize() throws Exception {
+        int id = placeWidget();
+        assertEquals(R.layout.widget_flipper_news_item_small, pageViews(factory(id), 0).getLayoutId());
+        resize(id, 120);
+        assertEquals(R.layout.widget_flipper_news_item_big, pageViews(factory(id), 0).getLayoutId());
+    }
+
+    @Test
+    public void withoutModelTheFlipperShowsLoading() throws Exception {
+        server.stop();
+        int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_flipper_news);
+        resize(id, 72);
+        RemoteViewsFactory factory = factory(id);
+        assertEquals(1, factory.getCount());
+        assertEquals(R.layout.widget_loading_view, pageViews(factory, 0).getLayoutId());
+    }
+
+    @Test
+    public void settingsButtonOpensPickerThatRefetchesChosenRessort() throws Exception {
+        int id = placeWidget();
+        shadowOf(manager).getViewFor(id).findViewById(R.id.settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(WidgetSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        WidgetSettingsActivity activity = Robolectric.buildActivity(WidgetSettingsActivity.class, settings).setup().get();
+        ((RadioGroup) activity.findViewById(R.id.radio_group)).check(305);
+        assertEquals(305, PrefManager.getPrefInt("widgetRessort"));
+        assertTrue(activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", PrefManager.getPrefString("widgetModel"));
+        awaitModel();
+        assertEquals("Politik", text(page(id, 0), R.id.tvNewsRessort));
+    }
+}
