@@ -1,0 +1,89 @@
+package at.zenrorex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterViewFlipper;
+import android.widget.RemoteViewsAdapter;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.TextView;
+
+import at.zenrorex.interfaces.RestInterface;
+import at.zenrorex.widget.AdapterFlipperService;
+import at.zenrorex.widget.WidgetProvider;
+import at.zenrorex.widget.ZodiacWidgetProvider;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import java.util.concurrent.Executors;
+
+import krone.at.base.util.PrefManager;
+import krone.at.base.util.RestManager;
+
+import newsapi.NewsApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as a phone would, with Robolectric as the host and the stub news API server in
+ * place of the real one, and prints what it shows. Run by the README's start command; not a test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NewsApiServer server = new NewsApiServer(0);
+        MainApplication.service = new RestManager().initialize(app, server.url(), null, RestInterface.class);
+        System.out.println("== " + app.getClass().getSuperclass().getSimpleName() + " started, news API at " + server.url());
+        for (NotificationChannel channel : app.getSystemService(NotificationManager.class).getNotificationChannels()) {
+            System.out.println("channel " + channel.getId() + ": " + channel.getName());
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ReactApplicationContext react = main.getCurrentReactContext();
+        System.out.println("main screen: React Native component " + main.getMainComponentName() + ", modules "
+                + react.getNativeModule("CustomTabsModule").getName() + " and " + react.getNativeModule("OewaModule").getName());
+
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        int news = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_flipper_news);
+        int zodiac = shadowOf(manager).createWidget(ZodiacWidgetProvider.class, R.layout.widget_zodiac_light);
+        for (int i = 0; i < 100 && (PrefManager.getPrefString("widgetModel").isEmpty() || PrefManager.getPrefString("widgetModelZodiac").isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        // The launcher asks the flipper's service for its pages, off the main thread.
+        AdapterViewFlipper flipper = shadowOf(manager).getViewFor(news).findViewById(R.id.page_flipper);
+        Intent pages = ((RemoteViewsAdapter) flipper.getAdapter()).getRemoteViewsServiceIntent();
+        RemoteViewsFactory factory = Robolectric.setupService(AdapterFlipperService.class).onGetViewFactory(pages);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        for (int i = 0; i < factory.getCount(); i++) {
+            int position = i;
+            View page = Executors.newSingleThreadExecutor().submit(() -> factory.getViewAt(position)).get().apply(app, null);
+            System.out.println("news widget page " + (i + 1) + ": [" + text(page, R.id.tvNewsRessort) + "] "
+                    + text(page, R.id.tvNewsPretitle) + " - " + text(page, R.id.tvNewsTitle));
+        }
+        View horoscope = shadowOf(manager).getViewFor(zodiac);
+        System.out.println("horoscope widget: " + text(horoscope, R.id.tvZodiacName) + " - "
+                + text(horoscope, R.id.tvZodiacTitle) + ": " + text(horoscope, R.id.tvZodiacText));
+        server.stop();
+    }
+}
