@@ -11,8 +11,8 @@ import com.squareup.picasso.PicassoProvider;
 /**
  * The host's part that Robolectric leaves out, done before MainApplication.onCreate runs
  * unchanged: Retrofit's Android platform, a native-library folder for SoLoader, the process name
- * that WorkManager checks, and what the manifest's content providers set up (Picasso's context; a new process's WorkManager,
- * since the tests share one JVM).
+ * that WorkManager checks, and what the manifest's content providers set up (Picasso's context;
+ * a new process's WorkManager, since the tests share one JVM).
  */
 public class HostApplication extends MainApplication {
 
