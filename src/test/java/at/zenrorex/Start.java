@@ -6,25 +6,15 @@ import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterViewFlipper;
-import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
-import at.zenrorex.interfaces.RestInterface;
-import at.zenrorex.widget.AdapterFlipperService;
+import at.zenrorex.widget.WidgetHost;
 import at.zenrorex.widget.WidgetProvider;
 import at.zenrorex.widget.ZodiacWidgetProvider;
 
 import com.facebook.react.bridge.ReactApplicationContext;
-
-import java.util.concurrent.Executors;
-
-import krone.at.base.util.PrefManager;
-import krone.at.base.util.RestManager;
 
 import newsapi.NewsApiServer;
 
@@ -48,8 +38,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NewsApiServer server = new NewsApiServer(0);
-        MainApplication.service = new RestManager().initialize(app, server.url(), null, RestInterface.class);
+        NewsApiServer server = WidgetHost.startStubServer(app);
         System.out.println("== " + app.getClass().getSuperclass().getSimpleName() + " started, news API at " + server.url());
         for (NotificationChannel channel : app.getSystemService(NotificationManager.class).getNotificationChannels()) {
             System.out.println("channel " + channel.getId() + ": " + channel.getName());
@@ -64,20 +53,12 @@ public class Start {
         shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
         int news = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_flipper_news);
         int zodiac = shadowOf(manager).createWidget(ZodiacWidgetProvider.class, R.layout.widget_zodiac_light);
-        for (int i = 0; i < 100 && (PrefManager.getPrefString("widgetModel").isEmpty() || PrefManager.getPrefString("widgetModelZodiac").isEmpty()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        WidgetHost.awaitCached("widgetModel");
+        WidgetHost.awaitCached("widgetModelZodiac");
 
-        // The launcher asks the flipper's service for its pages, off the main thread.
-        AdapterViewFlipper flipper = shadowOf(manager).getViewFor(news).findViewById(R.id.page_flipper);
-        Intent pages = ((RemoteViewsAdapter) flipper.getAdapter()).getRemoteViewsServiceIntent();
-        RemoteViewsFactory factory = Robolectric.setupService(AdapterFlipperService.class).onGetViewFactory(pages);
-        factory.onCreate();
-        factory.onDataSetChanged();
+        RemoteViewsFactory factory = WidgetHost.flipperFactory(manager, news);
         for (int i = 0; i < factory.getCount(); i++) {
-            int position = i;
-            View page = Executors.newSingleThreadExecutor().submit(() -> factory.getViewAt(position)).get().apply(app, null);
+            View page = WidgetHost.pageViews(factory, i).apply(app, null);
             System.out.println("news widget page " + (i + 1) + ": [" + text(page, R.id.tvNewsRessort) + "] "
                     + text(page, R.id.tvNewsPretitle) + " - " + text(page, R.id.tvNewsTitle));
         }

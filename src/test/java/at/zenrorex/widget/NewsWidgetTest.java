@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,79 +11,41 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterViewFlipper;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RemoteViews;
-import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
-import at.zenrorex.MainApplication;
 import at.zenrorex.R;
-import at.zenrorex.interfaces.RestInterface;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import krone.at.base.util.PrefManager;
-import krone.at.base.util.RestManager;
 
-import newsapi.NewsApiServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsWidgetTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
-    private NewsApiServer server;
-
+public class NewsWidgetTest extends WidgetHost {
     @Before
-    public void pointAppAtStubServer() throws Exception {
-        server = new NewsApiServer(0);
-        MainApplication.service = new RestManager().initialize(app, server.url(), null, RestInterface.class);
+    public void recreateWidgetViewsOnUpdate() {
+        // The flipper gets its adapter only when applied into the widget's host view.
         shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
     }
 
     private int placeWidget() throws Exception {
         int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_flipper_news);
-        awaitModel();
+        awaitCached("widgetModel");
         return id;
     }
 
-    private void awaitModel() throws Exception {
-        for (int i = 0; i < 100 && PrefManager.getPrefString("widgetModel").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    /** The flipper's factory, driven as the system drives it when the adapter connects. */
     private RemoteViewsFactory factory(int widgetId) {
-        AdapterViewFlipper flipper = shadowOf(manager).getViewFor(widgetId).findViewById(R.id.page_flipper);
-        Intent intent = ((RemoteViewsAdapter) flipper.getAdapter()).getRemoteViewsServiceIntent();
-        RemoteViewsFactory factory = Robolectric.setupService(AdapterFlipperService.class).onGetViewFactory(intent);
-        factory.onCreate();
-        factory.onDataSetChanged();
-        return factory;
-    }
-
-    private RemoteViews pageViews(RemoteViewsFactory factory, int position) throws Exception {
-        factory.getCount();
-        return Executors.newSingleThreadExecutor().submit(() -> factory.getViewAt(position)).get();
+        return flipperFactory(manager, widgetId);
     }
 
     private View page(int widgetId, int position) throws Exception {
@@ -179,7 +140,7 @@ public class NewsWidgetTest {
         assertTrue(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", PrefManager.getPrefString("widgetModel"));
-        awaitModel();
+        awaitCached("widgetModel");
         assertEquals("Politik", text(page(id, 0), R.id.tvNewsRessort));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -14,9 +12,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import at.zenrorex.MainApplication;
 import at.zenrorex.R;
-import at.zenrorex.interfaces.RestInterface;
 import at.zenrorex.widget.model.WidgetModel_Zodiac;
 
 import java.text.SimpleDateFormat;
@@ -24,12 +20,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import krone.at.base.util.PrefManager;
-import krone.at.base.util.RestManager;
 
-import newsapi.NewsApiServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,28 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZodiacWidgetTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
-    private NewsApiServer server;
-
-    @Before
-    public void pointAppAtStubServer() throws Exception {
-        server = new NewsApiServer(0);
-        MainApplication.service = new RestManager().initialize(app, server.url(), null, RestInterface.class);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class ZodiacWidgetTest extends WidgetHost {
     private View placeWidget() throws Exception {
         int id = shadowOf(manager).createWidget(ZodiacWidgetProvider.class, R.layout.widget_zodiac_light);
-        for (int i = 0; i < 100 && PrefManager.getPrefString("widgetModelZodiac").isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        awaitCached("widgetModelZodiac");
         return shadowOf(manager).getViewFor(id);
     }
 
