@@ -110,8 +110,7 @@ public class NotificationBuilder {
 
                             @Override
                             protected Bitmap doInBackground(java.net.URL... urls) {
-                                try {
-                                    InputStream iStream = pic.openConnection().getInputStream();
+                                try (InputStream iStream = pic.openConnection().getInputStream()) {
                                     return BitmapFactory.decodeStream(iStream);
                                 } catch (Exception e) {
                                     Log.e(TAG, "Bitmap failed: " + e.getLocalizedMessage(), e);
@@ -158,8 +157,8 @@ public class NotificationBuilder {
     private void showNotificationMessage(NotificationCompat.Builder mBuilder, Intent resultIntent) {
         // Request code 0 with FLAG_CANCEL_CURRENT means each new notification cancels the previous
         // PendingIntent. Only the newest notification keeps a live tap target.
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
         // Collapsed layout push_story shows the title and message.

@@ -75,16 +75,15 @@ public class WidgetProvider extends AppWidgetProvider {
             Intent buttonNextIntent = new Intent(context, WidgetProvider.class);
             buttonNextIntent.setAction(NEXT_ACTION);
             buttonNextIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-            // PendingIntents are matched on component and action, not extras. With request code 0
-            // and FLAG_UPDATE_CURRENT, there is one PendingIntent per action, carrying the widget
-            // id written last.
-            PendingIntent buttonNextPendingIntent = PendingIntent.getBroadcast(context, 0, buttonNextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // PendingIntents are matched on component, action and request code, not extras. The
+            // widget id as request code gives each widget its own PendingIntent, carrying its id.
+            PendingIntent buttonNextPendingIntent = PendingIntent.getBroadcast(context, widgetId, buttonNextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.next, buttonNextPendingIntent);
             // Prev Click
             Intent buttonPrevIntent = new Intent(context, WidgetProvider.class);
             buttonPrevIntent.setAction(PREV_ACTION);
             buttonPrevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-            PendingIntent buttonPrevPendingIntent = PendingIntent.getBroadcast(context, 0, buttonPrevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent buttonPrevPendingIntent = PendingIntent.getBroadcast(context, widgetId, buttonPrevIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.prev, buttonPrevPendingIntent);
 
             //// Settings
@@ -126,12 +125,12 @@ public class WidgetProvider extends AppWidgetProvider {
             rv.showNext(R.id.page_flipper);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // Widget id from the button's intent, 0 when the extra is missing.
-            appWidgetManager.updateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0000), rv);
+            appWidgetManager.partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0000), rv);
         } else if (PREV_ACTION.equals(intent.getAction())) {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_flipper_news);
             rv.showPrevious(R.id.page_flipper);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0000), rv);
+            appWidgetManager.partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0000), rv);
         } else if (SETTINGS_ACTION.equals(intent.getAction())) {
             Intent i = new Intent(context, WidgetSettingsActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

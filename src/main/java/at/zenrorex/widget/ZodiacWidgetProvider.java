@@ -23,7 +23,9 @@ import com.squareup.picasso.Target;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import krone.at.base.util.PrefManager;
 
@@ -39,6 +41,10 @@ public class ZodiacWidgetProvider extends AppWidgetProvider {
 
     public static final String SETTINGS_ACTION = "ZODIAC_SETTINGS";
     private WidgetModel_Zodiac widgetModelZodiac;
+    /**
+     * Picasso holds targets only weakly, so each icon target is kept here until it is called.
+     */
+    private static final Set<Target> targets = new HashSet<>();
     public int height = 72;
     public int width = 220;
 
@@ -85,6 +91,7 @@ public class ZodiacWidgetProvider extends AppWidgetProvider {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
+                        targets.remove(this);
                         rv.setImageViewBitmap(R.id.ivZodiac, bitmap);
 
                         manager.updateAppWidget(id, rv);
@@ -92,12 +99,14 @@ public class ZodiacWidgetProvider extends AppWidgetProvider {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        targets.remove(this);
                     }
 
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
                 };
+                targets.add(target);
                 Picasso.get().load(widgetModelZodiac.data.horoscope.zodiacs.get(zodiac).icon).into(target);
             }
 

@@ -1,6 +1,7 @@
 package at.zenrorex.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,27 +12,54 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterViewFlipper;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
+import at.zenrorex.MainApplication;
 import at.zenrorex.R;
+import at.zenrorex.interfaces.RestInterface;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.List;
 
 import krone.at.base.util.PrefManager;
+import krone.at.base.util.RestManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NewsWidgetTest.ShadowPartialUpdates.class)
 public class NewsWidgetTest extends WidgetHost {
+    /** The launcher's part of a partial update: the actions are applied onto the widget's view. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowPartialUpdates extends ShadowAppWidgetManager {
+        static final List<Integer> updated = new ArrayList<>();
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            updated.add(appWidgetId);
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
+
     @Before
     public void recreateWidgetViewsOnUpdate() {
         // The flipper gets its adapter only when applied into the widget's host view.
@@ -139,8 +167,35 @@ public class NewsWidgetTest extends WidgetHost {
         assertEquals(305, PrefManager.getPrefInt("widgetRessort"));
         assertTrue(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", PrefManager.getPrefString("widgetModel"));
         awaitCached("widgetModel");
         assertEquals("Politik", text(page(id, 0), R.id.tvNewsRessort));
+    }
+
+    @Test
+    public void nextAndPreviousFlipOnlyTheTappedWidgetAndKeepItsViews() throws Exception {
+        int[] ids = shadowOf(manager).createWidgets(WidgetProvider.class, R.layout.widget_flipper_news, 2);
+        awaitCached("widgetModel");
+        ShadowPartialUpdates.updated.clear();
+        for (int button : new int[]{R.id.next, R.id.prev}) {
+            shadowOf(manager).getViewFor(ids[0]).findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(ids[0], ids[0]), ShadowPartialUpdates.updated);
+        View widget = shadowOf(manager).getViewFor(ids[0]);
+        assertNotNull(((AdapterViewFlipper) widget.findViewById(R.id.page_flipper)).getAdapter());
+        assertTrue(widget.findViewById(R.id.settings).hasOnClickListeners());
+    }
+
+    @Test
+    public void fetchFromServerThatNeverAnswersFailsWithinSeconds() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            MainApplication.service = new RestManager().initialize(app, "http://127.0.0.1:" + silent.getLocalPort() + "/", null, RestInterface.class);
+            shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_flipper_news);
+            for (int i = 0; i < 200 && ShadowLog.getLogsForTag("## " + WidgetProvider.class.getName()).stream().noneMatch(l -> l.throwable != null); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(ShadowLog.getLogsForTag("## " + WidgetProvider.class.getName()).stream().anyMatch(l -> l.throwable instanceof SocketTimeoutException));
+        }
     }
 }

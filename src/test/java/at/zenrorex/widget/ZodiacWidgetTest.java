@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import at.zenrorex.R;
 import at.zenrorex.widget.model.WidgetModel_Zodiac;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -50,6 +53,18 @@ public class ZodiacWidgetTest extends WidgetHost {
         widget.findViewById(R.id.llZodiac).performClick();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals("kronenative://horoskop/widder?utm_source=krn_widget_horo", tap.getDataString());
+    }
+
+    @Test
+    public void signIconArrivesAfterGarbageCollection() throws Exception {
+        View widget = placeWidget();
+        System.gc();
+        ImageView icon = widget.findViewById(R.id.ivZodiac);
+        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

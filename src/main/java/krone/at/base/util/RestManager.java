@@ -35,8 +35,8 @@ public class RestManager {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
-                    .connectTimeout(3000, TimeUnit.SECONDS)
-                    .readTimeout(3000, TimeUnit.SECONDS)
+                    .connectTimeout(3000, TimeUnit.MILLISECONDS)
+                    .readTimeout(3000, TimeUnit.MILLISECONDS)
                     .addInterceptor(logging);
 
             if (mInterceptor != null) {
