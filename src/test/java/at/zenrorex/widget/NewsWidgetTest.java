@@ -191,11 +191,9 @@ public class NewsWidgetTest extends WidgetHost {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             MainApplication.service = new RestManager().initialize(app, "http://127.0.0.1:" + silent.getLocalPort() + "/", null, RestInterface.class);
             shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget_flipper_news);
-            for (int i = 0; i < 200 && ShadowLog.getLogsForTag("## " + WidgetProvider.class.getName()).stream().noneMatch(l -> l.throwable != null); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertTrue(ShadowLog.getLogsForTag("## " + WidgetProvider.class.getName()).stream().anyMatch(l -> l.throwable instanceof SocketTimeoutException));
+            String tag = "## " + WidgetProvider.class.getName();
+            await(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.throwable != null));
+            assertTrue(ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.throwable instanceof SocketTimeoutException));
         }
     }
 }

@@ -17,7 +17,9 @@ import at.zenrorex.R;
 import at.zenrorex.interfaces.RestInterface;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 import krone.at.base.util.PrefManager;
 import krone.at.base.util.RestManager;
@@ -58,8 +60,16 @@ public abstract class WidgetHost {
 
     /** Runs the main looper until a widget's fetch has cached its answer under key. */
     public static void awaitCached(String key) throws InterruptedException {
-        for (int i = 0; i < 100 && PrefManager.getPrefString(key).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        await(() -> !PrefManager.getPrefString(key).isEmpty());
+    }
+
+    /**
+     * Runs the main looper until done holds, for ten seconds at the most. The clock moves on with
+     * each wait, so delayed work such as Picasso's batched deliveries comes due.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -18,7 +18,6 @@ import at.zenrorex.R;
 import at.zenrorex.widget.model.WidgetModel_Zodiac;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -60,10 +59,7 @@ public class ZodiacWidgetTest extends WidgetHost {
         View widget = placeWidget();
         System.gc();
         ImageView icon = widget.findViewById(R.id.ivZodiac);
-        for (int i = 0; i < 100 && icon.getDrawable() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            Thread.sleep(50);
-        }
+        await(() -> icon.getDrawable() != null);
         assertTrue(icon.getDrawable() instanceof BitmapDrawable);
     }
 
