@@ -170,12 +170,11 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         Log.d(TAG, "ressort: " + id);
 
-        // URL-encoded query with a placeholder id of 863 that the next line swaps. For id 28 the
-        // text becomes "ressort(id:%2028". limit 3 matches the three indicator dots.
-        String url = "{%20ressort(id:%20863)%20{%20data%20{%20title%20positioned_elements(limit:%203)%20{%20posts%20{%20data%20{%20id%20title%20presenter_title%20pretitle%20presenter_pretitle%20ressorts%20{%20data%20{%20title%20ressort_color%20}%20}%20featured_images%20{%20data%20{%20media_details%20{%20sizes%20{%20image_240x139%20{%20source_url%20}%20image_470x301%20{%20source_url%20}%20}%20}%20}%20}%20}%20}%20}%20}%20}%20}";
-        url = url.replace("ressort(id:%20863", "ressort(id:%20" + id);
+        // WIDGET_GRAPHQL holds a placeholder id of 863, swapped here. For id 28 the text becomes
+        // "ressort(id:%2028". limit 3 matches the three indicator dots.
+        String query = MainApplication.WIDGET_GRAPHQL.replace("ressort(id:%20863", "ressort(id:%20" + id);
 
-        MainApplication.service.getWidget(url).enqueue(new Callback<WidgetModel_News>() {
+        MainApplication.service.getWidget(query).enqueue(new Callback<WidgetModel_News>() {
             @Override
             public void onResponse(Call<WidgetModel_News> call, Response<WidgetModel_News> response) {
                 // Non-success responses go to onFailure, which only logs, so the previously cached

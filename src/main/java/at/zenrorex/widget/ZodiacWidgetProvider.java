@@ -163,10 +163,10 @@ public class ZodiacWidgetProvider extends AppWidgetProvider {
 
         // custom_date is replaced with today's date in yyyy-MM-dd form, using the device clock and
         // default locale.
-        final String path = "{horoscope(day:%20\"custom_date\"){zodiacs{name%20content%20path%20url%20icon}}}".replace("custom_date", (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date()));
-        Log.d(TAG, "url: "  + path);
+        final String query = MainApplication.WIDGET_ZODIAC_GRAPHQL.replace("custom_date", (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date()));
+        Log.d(TAG, "url: "  + query);
 
-        MainApplication.service.getWidgetZodiac(path).enqueue(new Callback<WidgetModel_Zodiac>() {
+        MainApplication.service.getWidgetZodiac(query).enqueue(new Callback<WidgetModel_Zodiac>() {
             @Override
             public void onResponse(Call<WidgetModel_Zodiac> call, Response<WidgetModel_Zodiac> response) {
                 if (!response.isSuccessful()) {
