@@ -187,8 +187,8 @@ public class NotificationBuilder {
 
         // Posted on the "importance_high" channel. The read and reply actions both fire the same
         // tap intent; reply text arrives under the key "input".
-        NotificationCompat.Builder android13 = new NotificationCompat.Builder(context, "importance_high");
-        android13.setStyle(messagingStyle)
+        NotificationCompat.Builder carBuilder = new NotificationCompat.Builder(context, "importance_high");
+        carBuilder.setStyle(messagingStyle)
                     .setShowWhen(true)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round))
                     .setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -212,7 +212,7 @@ public class NotificationBuilder {
             if (uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR) {
                 Log.d(TAG, "Running in Car mode");
 
-                mNotificationManager.notify(createID(), android13.build());
+                mNotificationManager.notify(createID(), carBuilder.build());
             } else {
                 Log.d(TAG, "Running on a non-Car mode");
                 mNotificationManager.notify(createID(), mBuilder.build());

@@ -11,12 +11,12 @@ import com.onesignal.OneSignalHmsEventBridge;
 public class NotificationExtenderHuawei extends HmsMessageService {
 
     @Override
-    public void onNewToken(String tokenMap) {
-        OneSignalHmsEventBridge.onNewToken(this, tokenMap);
+    public void onNewToken(String token) {
+        OneSignalHmsEventBridge.onNewToken(this, token);
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage bundle) {
-        OneSignalHmsEventBridge.onMessageReceived(this, bundle);
+    public void onMessageReceived(RemoteMessage message) {
+        OneSignalHmsEventBridge.onMessageReceived(this, message);
     }
 }

@@ -15,13 +15,13 @@ import java.nio.charset.Charset;
 public class WearListener extends WearableListenerService {
     private static final String TAG = "## " + WearListener.class.getName();
 
-    private static final String HELLO_WORLD_WEAR_PATH = "/open-app";
+    private static final String OPEN_APP_PATH = "/open-app";
 
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         Log.d(TAG, "## onMessageReceived");
 
-        if (messageEvent.getPath().equals(HELLO_WORLD_WEAR_PATH)) {
+        if (messageEvent.getPath().equals(OPEN_APP_PATH)) {
             byte [] rawData = messageEvent.getData();
             // If you know its a string, you can convert it directly
             Intent intent = new Intent(this, MainActivity.class );

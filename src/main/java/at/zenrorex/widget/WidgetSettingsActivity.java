@@ -49,11 +49,11 @@ public class WidgetSettingsActivity extends AppCompatActivity {
 
         // Fires only on a change of selection. It stores the ressort, notifies all news widgets
         // and closes the screen.
-        rg.setOnCheckedChangeListener((radioGroup, i) -> {
+        rg.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             int childCount = radioGroup.getChildCount();
             for (int x = 0; x < childCount; x++) {
                 RadioButton btn = (RadioButton) radioGroup.getChildAt(x);
-                if (btn.getId() == i) {
+                if (btn.getId() == checkedId) {
                     PrefManager.setPrefInt("widgetRessort", btn.getId());
 
                     Intent intent = new Intent(this, WidgetProvider.class);

@@ -31,22 +31,22 @@ public class WidgetZodiacSettingsActivity extends AppCompatActivity {
         // Keys 0 to 11 are indexes into the horoscope response's zodiacs list. This order must
         // match the order of that list, otherwise the widget shows a different sign than the one
         // picked.
-        Map<Integer, String> ressorts = new LinkedHashMap<>();
-        ressorts.put(0, "Widder");
-        ressorts.put(1, "Stier");
-        ressorts.put(2, "Zwillinge");
-        ressorts.put(3, "Krebs");
-        ressorts.put(4, "Löwe");
-        ressorts.put(5, "Jungfrau");
-        ressorts.put(6, "Waage");
-        ressorts.put(7, "Skorpion");
-        ressorts.put(8, "Schütze");
-        ressorts.put(9, "Steinbock");
-        ressorts.put(10, "Wassermann");
-        ressorts.put(11, "Fische");
+        Map<Integer, String> zodiacs = new LinkedHashMap<>();
+        zodiacs.put(0, "Widder");
+        zodiacs.put(1, "Stier");
+        zodiacs.put(2, "Zwillinge");
+        zodiacs.put(3, "Krebs");
+        zodiacs.put(4, "Löwe");
+        zodiacs.put(5, "Jungfrau");
+        zodiacs.put(6, "Waage");
+        zodiacs.put(7, "Skorpion");
+        zodiacs.put(8, "Schütze");
+        zodiacs.put(9, "Steinbock");
+        zodiacs.put(10, "Wassermann");
+        zodiacs.put(11, "Fische");
 
         rg = (RadioGroup) findViewById(R.id.radio_group);
-        for (Map.Entry<Integer, String> entry : ressorts.entrySet()) {
+        for (Map.Entry<Integer, String> entry : zodiacs.entrySet()) {
             RadioButton rb = new RadioButton(this);
             rb.setText(entry.getValue().toString());
             rb.setTextSize(16f);
@@ -56,11 +56,11 @@ public class WidgetZodiacSettingsActivity extends AppCompatActivity {
             rg.addView(rb);
         }
 
-        rg.setOnCheckedChangeListener((radioGroup, i) -> {
+        rg.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             int childCount = radioGroup.getChildCount();
             for (int x = 0; x < childCount; x++) {
                 RadioButton btn = (RadioButton) radioGroup.getChildAt(x);
-                if (btn.getId() == i) {
+                if (btn.getId() == checkedId) {
 
                     // Read by ZodiacWidgetProvider, where -1 means no sign chosen and falls back
                     // to index 0.

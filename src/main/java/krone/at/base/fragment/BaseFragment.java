@@ -94,18 +94,18 @@ public class BaseFragment extends Fragment {
      * False means a rationale dialog or system request is pending. The request goes through the
      * activity, so the result reaches its onRequestPermissionsResult with ID.
      */
-    public boolean askPermission(final String mainfestPermission, String title, String msg, final int ID) {
+    public boolean askPermission(final String manifestPermission, String title, String msg, final int ID) {
         // Runtime permissions start at API 23; below it, permissions are granted at install.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getActivity(), mainfestPermission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), manifestPermission) != PackageManager.PERMISSION_GRANTED) {
                 // True after an earlier denial without "don't ask again"; the rationale is shown
                 // before asking again.
-                perm_before = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), mainfestPermission);
+                perm_before = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), manifestPermission);
                 if (perm_before) {
                     DialogInterface.OnClickListener onPositiveClicked = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{mainfestPermission}, ID);
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{manifestPermission}, ID);
                         }
                     };
                     // Declining leaves the permission unrequested; the caller already received
@@ -118,7 +118,7 @@ public class BaseFragment extends Fragment {
                     };
                     ToolManager.customDialogWithListener(getActivity(), title, msg, onPositiveClicked, onNegativeClicked);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{mainfestPermission}, ID);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{manifestPermission}, ID);
                 }
 
                 return false;

@@ -30,7 +30,7 @@ public class RestManager {
      * The logging interceptor is added first, so it logs the request before the custom interceptor
      * changes it.
      */
-    private void initRestAnapter(String BASE_URL, Interceptor mInterceptor) {
+    private void initRestAdapter(String BASE_URL, Interceptor mInterceptor) {
         try {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
@@ -68,7 +68,7 @@ public class RestManager {
         // Sets PrefManager up here, since its static methods depend on this call.
         new PrefManager().initialize(ctx);
 
-        initRestAnapter(BASE_URL, mInterceptor);
+        initRestAdapter(BASE_URL, mInterceptor);
 
         return retrofit.create(mClazz);
     }
