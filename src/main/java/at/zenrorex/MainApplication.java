@@ -86,8 +86,7 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
 
     @Override
     protected List<ReactPackage> getPackages() {
-      @SuppressWarnings("UnnecessaryLocalVariable")
-      List<ReactPackage> packages = Arrays.asList(
+      return Arrays.asList(
               new MainReactPackage(),
               new ClipboardPackage(),
               new RNRatePackage(),
@@ -103,8 +102,6 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
               new OewaPackage()
 
       );
-
-      return packages;
     }
 
     @Override
@@ -167,12 +164,11 @@ public class MainApplication extends MultiDexApplication implements ReactApplica
       notificationManager.createNotificationChannel(mChannel);
 
       //Register Notification
-      NotificationManager importanceNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       // Channel for the car-mode notification in NotificationBuilder. IMPORTANCE_HIGH allows it to
       // show as heads-up.
       NotificationChannel priorityNotificationChannel =
               new NotificationChannel("importance_high", "Importance High", NotificationManager.IMPORTANCE_HIGH);
-      importanceNotificationManager.createNotificationChannel(priorityNotificationChannel);
+      notificationManager.createNotificationChannel(priorityNotificationChannel);
     }
   }
 

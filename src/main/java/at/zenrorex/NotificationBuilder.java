@@ -73,7 +73,6 @@ public class NotificationBuilder {
                 } else if (category.equalsIgnoreCase("link")) {
                     resultIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("kronenativesport://" + externalUrl));
                 }
-                String storyID = push.optLong("sid") + "";
 
 
                 // story.vorleger becomes the title and story.titel the message. If "story" or
@@ -106,10 +105,10 @@ public class NotificationBuilder {
 
                         // Downloads the picture on a background thread. onPostExecute then
                         // attaches it as a big-picture style and posts the notification.
-                        AsyncTask<java.net.URL, Void, Bitmap> bitmapAsyncTask = new AsyncTask<java.net.URL, Void, Bitmap>() {
+                        AsyncTask<URL, Void, Bitmap> bitmapAsyncTask = new AsyncTask<URL, Void, Bitmap>() {
 
                             @Override
-                            protected Bitmap doInBackground(java.net.URL... urls) {
+                            protected Bitmap doInBackground(URL... urls) {
                                 try (InputStream iStream = pic.openConnection().getInputStream()) {
                                     return BitmapFactory.decodeStream(iStream);
                                 } catch (Exception e) {

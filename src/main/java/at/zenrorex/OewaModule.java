@@ -32,7 +32,7 @@ public class OewaModule extends ReactContextBaseJavaModule {
 
         if (h == null) {
             // The handler is bound to the Looper of the thread that first calls trackIt.
-            h = new android.os.Handler();
+            h = new Handler();
         }
 
         // Start the QDS session with a delay

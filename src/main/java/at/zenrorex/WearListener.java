@@ -22,20 +22,17 @@ public class WearListener extends WearableListenerService {
         Log.d(TAG, "## onMessageReceived");
 
         if (messageEvent.getPath().equals(OPEN_APP_PATH)) {
-            byte [] rawData = messageEvent.getData();
             // If you know its a string, you can convert it directly
-            Intent intent = new Intent(this, MainActivity.class );
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String text = new String(messageEvent.getData(), Charset.defaultCharset());
             Log.d(TAG, "## onMessageReceived path: " + text);
 
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("kronenative://" + text + "?utm_source=krn_wear"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kronenative://" + text + "?utm_source=krn_wear"));
 
-            intent2.setPackage("at.zenrorex");
+            intent.setPackage("at.zenrorex");
             // NEW_TASK is required because a service, not an activity, starts this activity.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            startActivity(intent2);
+            startActivity(intent);
         }
     }
 }

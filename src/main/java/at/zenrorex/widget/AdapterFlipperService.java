@@ -65,7 +65,7 @@ public class AdapterFlipperService extends RemoteViewsService {
 
             // Re-read on every data change, because the provider only writes preferences and then
             // notifies. A missing stored value parses to null, which getCount treats as loading.
-            widgetModel = (new Gson()).fromJson(PrefManager.getPrefString("widgetModel"), WidgetModel_News.class);
+            widgetModel = new Gson().fromJson(PrefManager.getPrefString("widgetModel"), WidgetModel_News.class);
 
         }
 
@@ -164,8 +164,7 @@ public class AdapterFlipperService extends RemoteViewsService {
         @Override
         public RemoteViews getLoadingView() {
             Log.i(TAG, "getLoadingView()");
-            RemoteViews rv = new RemoteViews(getPackageName(), R.layout.widget_loading_view);
-            return rv;
+            return new RemoteViews(getPackageName(), R.layout.widget_loading_view);
         }
 
         @Override

@@ -186,7 +186,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 // Stored as JSON because the factory parses it from preferences in
                 // onDataSetChanged.
-                PrefManager.setPrefString("widgetModel", (new Gson()).toJson(response.body()));
+                PrefManager.setPrefString("widgetModel", new Gson().toJson(response.body()));
 
                 redraw(context, updateOnly);
             }

@@ -36,14 +36,14 @@ public class WidgetSettingsActivity extends AppCompatActivity {
         ressorts.put(305, "Politik");
         ressorts.put(989, "Sport");
 
-        rg = (RadioGroup) findViewById(R.id.radio_group);
+        rg = findViewById(R.id.radio_group);
         for (Map.Entry<Integer, String> entry : ressorts.entrySet()) {
             RadioButton rb = new RadioButton(this);
-            rb.setText(entry.getValue().toString());
+            rb.setText(entry.getValue());
             rb.setTextSize(16f);
             // The ressort id doubles as the view id, so the checked id passed to the listener is
             // the ressort id itself.
-            rb.setId(Integer.parseInt(entry.getKey().toString()));
+            rb.setId(entry.getKey());
             rg.addView(rb);
         }
 

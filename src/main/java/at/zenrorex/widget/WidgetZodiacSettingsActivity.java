@@ -45,14 +45,14 @@ public class WidgetZodiacSettingsActivity extends AppCompatActivity {
         zodiacs.put(10, "Wassermann");
         zodiacs.put(11, "Fische");
 
-        rg = (RadioGroup) findViewById(R.id.radio_group);
+        rg = findViewById(R.id.radio_group);
         for (Map.Entry<Integer, String> entry : zodiacs.entrySet()) {
             RadioButton rb = new RadioButton(this);
-            rb.setText(entry.getValue().toString());
+            rb.setText(entry.getValue());
             rb.setTextSize(16f);
             // The index doubles as the view id, so the checked id passed to the listener is the
             // list index.
-            rb.setId(Integer.parseInt(entry.getKey().toString()));
+            rb.setId(entry.getKey());
             rg.addView(rb);
         }
 

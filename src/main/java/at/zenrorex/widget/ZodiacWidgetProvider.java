@@ -68,7 +68,7 @@ public class ZodiacWidgetProvider extends AppWidgetProvider {
 
             // Parsed for each widget from preferences. Null until a fetch succeeds, and then only
             // the settings button is bound.
-            widgetModelZodiac = (new Gson()).fromJson(PrefManager.getPrefString("widgetModelZodiac"), WidgetModel_Zodiac.class);
+            widgetModelZodiac = new Gson().fromJson(PrefManager.getPrefString("widgetModelZodiac"), WidgetModel_Zodiac.class);
 
             if (widgetModelZodiac != null) {
 
@@ -163,7 +163,7 @@ public class ZodiacWidgetProvider extends AppWidgetProvider {
 
         // custom_date is replaced with today's date in yyyy-MM-dd form, using the device clock and
         // default locale.
-        final String query = MainApplication.WIDGET_ZODIAC_GRAPHQL.replace("custom_date", (new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())).format(new Date()));
+        final String query = MainApplication.WIDGET_ZODIAC_GRAPHQL.replace("custom_date", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
         Log.d(TAG, "url: "  + query);
 
         MainApplication.service.getWidgetZodiac(query).enqueue(new Callback<WidgetModel_Zodiac>() {
@@ -175,7 +175,7 @@ public class ZodiacWidgetProvider extends AppWidgetProvider {
                 }
 
                 // Cached as JSON, because pushWidgetUpdate reads the model from preferences.
-                PrefManager.setPrefString("widgetModelZodiac", (new Gson()).toJson(response.body()));
+                PrefManager.setPrefString("widgetModelZodiac", new Gson().toJson(response.body()));
 
                 redraw(context);
             }
