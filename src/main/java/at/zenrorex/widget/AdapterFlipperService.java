@@ -48,7 +48,7 @@ public class AdapterFlipperService extends RemoteViewsService {
         private int layoutId = 0;
 
         public ViewFactory(Intent intent) {
-            mInstanceId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+            mInstanceId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // The provider picks the layout from the widget's height. The small item layout is
             // used when the extra is absent.
             layoutId = intent.getIntExtra("LAYOUT_ID", R.layout.widget_flipper_news_item_small);

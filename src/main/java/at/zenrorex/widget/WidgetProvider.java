@@ -124,13 +124,13 @@ public class WidgetProvider extends AppWidgetProvider {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_flipper_news);
             rv.showNext(R.id.page_flipper);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            // Widget id from the button's intent, 0 when the extra is missing.
-            appWidgetManager.partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0000), rv);
+            // Widget id from the button's intent, INVALID_APPWIDGET_ID when the extra is missing.
+            appWidgetManager.partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), rv);
         } else if (PREV_ACTION.equals(intent.getAction())) {
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_flipper_news);
             rv.showPrevious(R.id.page_flipper);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0000), rv);
+            appWidgetManager.partiallyUpdateAppWidget(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), rv);
         } else if (SETTINGS_ACTION.equals(intent.getAction())) {
             Intent i = new Intent(context, WidgetSettingsActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -96,7 +96,7 @@ public class BaseFragment extends Fragment {
      */
     public boolean askPermission(final String manifestPermission, String title, String msg, final int ID) {
         // Runtime permissions start at API 23; below it, permissions are granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), manifestPermission) != PackageManager.PERMISSION_GRANTED) {
                 // True after an earlier denial without "don't ask again"; the rationale is shown
                 // before asking again.
