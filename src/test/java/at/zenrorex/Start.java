@@ -1,5 +1,6 @@
 package at.zenrorex;
 
+import static at.zenrorex.widget.WidgetHost.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,6 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.view.View;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
-import android.widget.TextView;
 
 import at.zenrorex.widget.WidgetHost;
 import at.zenrorex.widget.WidgetProvider;
@@ -30,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void start() throws Exception {

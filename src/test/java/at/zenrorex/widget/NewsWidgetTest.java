@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
-import android.widget.TextView;
 
 import at.zenrorex.MainApplication;
 import at.zenrorex.R;
@@ -94,10 +93,6 @@ public class NewsWidgetTest extends WidgetHost {
             }
         }
         return null;
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static int resource(View page, int id) {

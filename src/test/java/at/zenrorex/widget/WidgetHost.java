@@ -7,10 +7,12 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterViewFlipper;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.TextView;
 
 import at.zenrorex.MainApplication;
 import at.zenrorex.R;
@@ -82,6 +84,11 @@ public abstract class WidgetHost {
         factory.onCreate();
         factory.onDataSetChanged();
         return factory;
+    }
+
+    /** The text that a widget's or page's TextView shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** One page, asked for off the main thread as the launcher does. */

@@ -37,10 +37,6 @@ public class ZodiacWidgetTest extends WidgetHost {
         return shadowOf(manager).getViewFor(id);
     }
 
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void placedWidgetShowsTodaysHoroscopeOfFirstSign() throws Exception {
         View widget = placeWidget();
